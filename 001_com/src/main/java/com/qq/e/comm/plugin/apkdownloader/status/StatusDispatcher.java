@@ -16,7 +16,7 @@ public class StatusDispatcher {
     }
 
     public void addDefaultListener(StatusListener listener) {
-        addPackageListener("", listener);
+        addPackageListener("*", listener);
     }
 
     public void addPackageListener(String packageName, StatusListener listener) {

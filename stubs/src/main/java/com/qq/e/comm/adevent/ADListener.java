@@ -1,0 +1,5 @@
+package com.qq.e.comm.adevent;
+
+/** Stand-in for the ad SDK's ADListener: no member is called here. */
+public interface ADListener {
+}

@@ -1,0 +1,5 @@
+package com.qq.e.comm.pi;
+
+/** Stand-in for the ad SDK's plugin interface UIADI: the host hands it to its plugins; no member is called here. */
+public interface UIADI {
+}
