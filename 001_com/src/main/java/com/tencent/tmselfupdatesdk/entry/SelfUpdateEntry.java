@@ -80,6 +80,9 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
         this.selfUpdateListener = iTMSelfUpdateListener;
         this.yybDownloadListener = yYBDownloadListener;
         this.options = bundle;
+        synchronized (pendingChecks) {
+            pendingChecks.clear();
+        }
         m.a().d = this;
         ApkUpdateManager.getInstance().init(context);
         ApkUpdateManager.getInstance().registerListener(this);
@@ -100,9 +103,6 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
         selfUpdateListener = null;
         yybDownloadListener = null;
         appUpdateListeners.clear();
-        synchronized (pendingChecks) {
-            pendingChecks.clear();
-        }
     }
 
     @Override

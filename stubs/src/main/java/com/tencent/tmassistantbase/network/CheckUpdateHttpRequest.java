@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -28,14 +30,22 @@ public class CheckUpdateHttpRequest implements Runnable {
 
     private static final String TAG = "TMAssistantUpdateServer";
 
+    private static final List<AppInfoForUpdate> ASKED = new CopyOnWriteArrayList<AppInfoForUpdate>();
+
     private final ArrayList<AppInfoForUpdate> apps;
 
     public CheckUpdateHttpRequest(ArrayList<AppInfoForUpdate> apps) {
         this.apps = apps;
     }
 
+    /** Every app the server has been asked about so far. */
+    public static List<AppInfoForUpdate> getAsked() {
+        return ASKED;
+    }
+
     @Override
     public void run() {
+        ASKED.addAll(apps);
         JSONObject catalogue;
         try {
             catalogue = new JSONObject(readCatalogue(NetworkTaskManager.getInstance().getCatalogueLocation()));
