@@ -54,7 +54,9 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     private volatile Bundle options;
     private final List<ITMAppUpdateListener> appUpdateListeners = new CopyOnWriteArrayList<ITMAppUpdateListener>();
 
-    /** Checks waiting for their answer, oldest first; null stands for the game's own check. */
+    /** Stands in the queue for the game's own check. */
+    private static final List<String> SELF_CHECK = Collections.emptyList();
+    /** Checks waiting for their answer, oldest first. */
     private final LinkedList<List<String>> pendingChecks = new LinkedList<List<String>>();
     private volatile TMAppUpdateInfo selfUpdateInfo;
     private final Map<String, TMAppUpdateInfo> foundUpdates = new ConcurrentHashMap<String, TMAppUpdateInfo>();
@@ -131,7 +133,7 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
 
     @Override
     public void checkSelfUpdate() {
-        enqueueCheck(null);
+        enqueueCheck(SELF_CHECK);
     }
 
     @Override
@@ -156,23 +158,18 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
 
     private void sendCheck(List<String> packages) {
         ApkUpdateManager.getInstance().checkPackages(
-                packages == null ? Collections.singletonList(context.getPackageName()) : packages);
+                packages == SELF_CHECK ? Collections.singletonList(context.getPackageName()) : packages);
     }
 
-    /** Takes the oldest pending check, and sends the next one if any; returns the list taken. */
-    private List<String> finishCheck(boolean[] found) {
+    /** Takes the oldest pending check, null when none, and sends the next one if any. */
+    private List<String> finishCheck() {
         List<String> check;
-        List<String> next = null;
-        boolean hasNext;
+        List<String> next;
         synchronized (pendingChecks) {
-            found[0] = !pendingChecks.isEmpty();
             check = pendingChecks.poll();
-            hasNext = !pendingChecks.isEmpty();
-            if (hasNext) {
-                next = pendingChecks.peek();
-            }
+            next = pendingChecks.peek();
         }
-        if (hasNext) {
+        if (next != null) {
             sendCheck(next);
         }
         return check;
@@ -180,12 +177,8 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
 
     @Override
     public void onUpdateSucceed(ArrayList<SelfUpdateInfo> arrayList) {
-        boolean[] found = new boolean[1];
-        List<String> check = finishCheck(found);
-        if (!found[0]) {
-            return;
-        }
-        if (check == null) {
+        List<String> check = finishCheck();
+        if (check == SELF_CHECK) {
             TMAppUpdateInfo info = null;
             for (SelfUpdateInfo update : arrayList) {
                 if (update.packageName.equals(context.getPackageName())) {
@@ -202,7 +195,7 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
             if (listener != null) {
                 listener.onUpdateInfoReceived(info);
             }
-        } else {
+        } else if (check != null) {
             ArrayList<TMAppUpdateInfo> updates = new ArrayList<TMAppUpdateInfo>(arrayList);
             for (TMAppUpdateInfo update : updates) {
                 foundUpdates.put(update.packageName, update);
@@ -215,15 +208,14 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
 
     @Override
     public void onUpdateFailed(String reason) {
-        boolean[] found = new boolean[1];
-        List<String> check = finishCheck(found);
-        if (found[0]) {
+        List<String> check = finishCheck();
+        if (check != null) {
             onCheckFailed(check, reason);
         }
     }
 
     private void onCheckFailed(List<String> check, String reason) {
-        if (check == null) {
+        if (check == SELF_CHECK) {
             ITMSelfUpdateListener listener = selfUpdateListener;
             if (listener != null) {
                 listener.onCheckUpdateFailed(reason);
