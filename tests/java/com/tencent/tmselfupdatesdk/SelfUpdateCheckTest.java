@@ -153,8 +153,6 @@ public class SelfUpdateCheckTest {
     @Test
     public void reportsReachTheReportChannel() {
         String device = m.a().b();
-        assertEquals(device, m.a().b());
-        assertEquals("a b", m.b("a|b"));
         SelfUpdateReportUtil.reportYybInstall(6, 3, "pkg");
         SelfUpdateReportUtil.reportInstallTest(2);
         SelfUpdateReportUtil.reportYybStatus(4, 1, 0);

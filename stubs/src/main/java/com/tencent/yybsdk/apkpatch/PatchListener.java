@@ -1,6 +1,6 @@
 package com.tencent.yybsdk.apkpatch;
 
-/** Told by the patch manager when a patch task ends. */
+/** Stand-in for the patch library's patch listener: told by the patch manager when a patch task ends. */
 public interface PatchListener {
     void onPatchFinished(u task, boolean succeeded);
 }
