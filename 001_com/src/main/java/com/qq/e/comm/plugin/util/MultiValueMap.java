@@ -13,7 +13,7 @@ public class MultiValueMap<K, V> {
 
     private final Map<K, Collection<V>> values = new ConcurrentHashMap<K, Collection<V>>();
 
-    public void put(K key, V value) {
+    public synchronized void put(K key, V value) {
         Collection<V> list = values.get(key);
         if (list == null) {
             list = new CopyOnWriteArrayList<V>();
