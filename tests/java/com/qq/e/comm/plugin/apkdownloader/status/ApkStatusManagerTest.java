@@ -119,14 +119,14 @@ public class ApkStatusManagerTest {
                 calls.add("failed " + info.status);
             }
         });
-        CallbackInfo info = new CallbackInfo();
-        info.packageName = "com.cb";
-        for (int status : new int[] {4, 8, 16}) {
+        for (int status : new int[] {4, 16, 4, 8}) {
+            CallbackInfo info = new CallbackInfo();
+            info.packageName = "com.cb";
             info.status = status;
             manager.updateCallbackInfo(info);
             assertSame(info, manager.getCallbackInfo("com.cb"));
         }
-        assertEquals(List.of("downloading 4", "success 8", "failed 16"), calls);
+        assertEquals(List.of("downloading 4", "failed 16", "downloading 4", "success 8"), calls);
 
         manager.setInstallFlag("key");
         assertTrue(manager.isInstallFlagged("key"));

@@ -238,6 +238,7 @@ public class ApkStatusManager extends StatusDispatcher {
         cbInfo = callbacks.get(info.packageName);
         if (!info.equals(cbInfo)) {
             callbacks.put(info.packageName, info);
+            cbInfo = info;
             GDTLogger.d("FlowDownloader_Plugin   APKStatusManager  updateDownloadingCustomerCallbackInfo customDownloadingCbMap update key :" + info.packageName);
         }
         if (customDownloadingCbMap.containsKey(info.packageName) && customDownloadingCbMap.get(info.packageName) != null) {
