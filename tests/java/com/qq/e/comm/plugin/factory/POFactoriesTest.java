@@ -72,6 +72,8 @@ public class POFactoriesTest {
         assertFalse(SwitchConfig.isEnabled("apkSwitch", 1, 1));
         factory.config(1, "{\"apkSwitch\":1}", null);
         assertTrue(SwitchConfig.isEnabled("apkSwitch", 0, 1));
+        load("CanvasPOFactoryImpl").config(2, "{\"apkSwitch\":0}");
+        assertFalse(SwitchConfig.isEnabled("apkSwitch", 1, 1));
     }
 
     @Test

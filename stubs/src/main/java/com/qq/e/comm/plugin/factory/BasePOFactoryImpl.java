@@ -54,6 +54,7 @@ public class BasePOFactoryImpl implements POFactory {
 
     @Override
     public void config(int cfgType, String data) {
+        config(cfgType, data, null);
     }
 
     @Override
