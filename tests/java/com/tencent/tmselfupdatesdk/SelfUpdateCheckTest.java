@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import org.junit.After;
@@ -168,6 +170,13 @@ public class SelfUpdateCheckTest {
     @Test
     public void destroyDropsListenersAndALaterInitWorks() throws Exception {
         TMSelfUpdate.get().destroy();
+        // a check while destroyed is dropped; the handler's thread goes on
+        TMSelfUpdate.get().checkSelfUpdate();
+        ApkUpdateMessageHandler handler = ApkUpdateMessageHandler.getInstance();
+        CountDownLatch handled = new CountDownLatch(1);
+        // posted after both of the check's steps: collecting, then sending
+        handler.post(() -> handler.post(handled::countDown));
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
         Recorder again = new Recorder();
         assertEquals(0, TMSelfUpdate.get().initSelfUpdate(app, "again", again, null, null));
         TMSelfUpdate.get().registerAppUpdateListener(again);

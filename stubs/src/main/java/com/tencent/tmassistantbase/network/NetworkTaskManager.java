@@ -23,7 +23,7 @@ public class NetworkTaskManager {
     }
 
     public Context getContext() {
-        return l.a().b();
+        return com.tencent.tmassistantbase.util.a.a().b();
     }
 
     public void setEnvironment(int environment) {
@@ -37,7 +37,7 @@ public class NetworkTaskManager {
     }
 
     public void startNewTask(Runnable request) {
-        if (getContext() == null) {
+        if (l.a().b() == null) {
             TMLog.i("TMAssistantNetwork", "network component stopped, request dropped");
             return;
         }

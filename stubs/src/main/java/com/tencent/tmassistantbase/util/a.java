@@ -2,7 +2,7 @@ package com.tencent.tmassistantbase.util;
 
 import android.content.Context;
 
-/** Stand-in for one of the base library's utility components: it keeps the context it is given. */
+/** Stand-in for one of the base library's utility components: it keeps the application context it is given. */
 public class a {
 
     private static final a INSTANCE = new a();
@@ -14,6 +14,10 @@ public class a {
     }
 
     public void a(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+    }
+
+    public Context b() {
+        return context;
     }
 }
