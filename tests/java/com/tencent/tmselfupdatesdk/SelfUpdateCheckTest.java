@@ -161,7 +161,7 @@ public class SelfUpdateCheckTest {
         SelfUpdateReportUtil.reportData(5, "x|y");
         ArrayList<String> records = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TMAssistantReport")) {
-            records.add(item.msg.replaceAll("\\d{10}", "T"));
+            records.add(item.msg.replaceFirst(":\\d{10}\\|", ":T|"));
         }
         assertEquals(Arrays.asList("6:T|50801|pkg|3|0|", "2:T|50801|com.tencent.android.qqdownloader|",
                 "4:T||" + device + "|1|", "5:T||" + device + "|x|y|"), records);
