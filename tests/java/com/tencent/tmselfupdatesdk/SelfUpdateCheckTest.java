@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
@@ -212,19 +213,21 @@ public class SelfUpdateCheckTest {
         await(() -> CheckUpdateHttpRequest.getAsked().size() == 4);
         assertNotEquals(first, CheckUpdateHttpRequest.getAsked().get(3).cutEocdMd5);
 
-        // collection stops at the first package whose digests can't be read
+        // a package whose file is gone or whose digests can't be read is skipped, and the rest go on
         install("com.broken", 1, dir.newFile("broken.apk"), 0);
+        install("com.gone", 1, new File(dir.getRoot(), "gone.apk"), 0);
         ArrayList<AppUpdateInfo> wanted = new ArrayList<AppUpdateInfo>();
-        for (String name : new String[] {"com.puzzle", "com.broken", "com.system"}) {
+        for (String name : new String[] {"com.puzzle", "com.gone", "com.broken", "com.system"}) {
             AppUpdateInfo info = new AppUpdateInfo();
             info.packageName = name;
             wanted.add(info);
         }
         Message.obtain(ApkUpdateMessageHandler.getInstance(), ApkUpdateMessageHandler.ADDNEEDUPLOADAPK, wanted)
                 .sendToTarget();
-        await(() -> UploadApkHttpRequest.getReceived().size() == 1);
+        await(() -> UploadApkHttpRequest.getReceived().size() == 2);
         Thread.sleep(300);
-        assertEquals(1, UploadApkHttpRequest.getReceived().size());
-        assertEquals("com.puzzle", UploadApkHttpRequest.getReceived().get(0).packageName);
+        assertEquals(2, UploadApkHttpRequest.getReceived().size());
+        assertEquals(new HashSet<String>(Arrays.asList("com.puzzle", "com.system")), new HashSet<String>(Arrays.asList(
+                UploadApkHttpRequest.getReceived().get(0).packageName, UploadApkHttpRequest.getReceived().get(1).packageName)));
     }
 }

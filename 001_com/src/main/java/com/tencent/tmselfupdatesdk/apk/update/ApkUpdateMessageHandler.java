@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 自更新业务消息处理类
@@ -62,7 +63,7 @@ public class ApkUpdateMessageHandler extends Handler {
     private static ApkUpdateMessageHandler instance;
     private static HandlerThread handlerThread;
     
-    private final ArrayList<UpdateListener> listeners = new ArrayList<UpdateListener>();
+    private final CopyOnWriteArrayList<UpdateListener> listeners = new CopyOnWriteArrayList<UpdateListener>();
     
     /**
      * Keyed by package name plus the APK file's last-modified time, so a reinstall or update
@@ -332,7 +333,9 @@ public class ApkUpdateMessageHandler extends Handler {
                         info.manifestMd5 = md5Cache.get(key);
                     }else {
                         info.manifestMd5 = ApkFileUtils.getCutEocdMd5(localPath);
-                        md5Cache.put(key, info.manifestMd5);
+                        if (info.manifestMd5 != null) {
+                            md5Cache.put(key, info.manifestMd5);
+                        }
                     }
                     
                     //file name,content mds
@@ -341,25 +344,23 @@ public class ApkUpdateMessageHandler extends Handler {
                     if (fileMD5sOrCRCs.size() <= 0) {
                         TMLog.e(TAG,
                                 "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + packageInfo.packageName);
-                        // This break ends the whole loop, not just this package, so the apps after
-                        // it are not collected in this call.
-                        break;
+                        continue;
                     }
                     
                     Map<String, Integer> fileOffsets = ApkFileUtils.getFileOffsets(localPath);
                     if (fileOffsets.size() <= 0) {
                         TMLog.e(TAG,
                                 "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + packageInfo.packageName);
-                        break;
+                        continue;
                     }
                     
-                    // Each file name must have both a hash and an offset; a size mismatch stops
-                    // collection.
+                    // Each file name must have both a hash and an offset; a size mismatch skips
+                    // this package.
                     if (fileMD5sOrCRCs.size() != fileOffsets.size()) {
                         TMLog.e(TAG,
                                 "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() != fileOffsets.size(), pkg = "
                                         + packageInfo.packageName);
-                        break;
+                        continue;
                     }
                     
                     for (String fileName : fileMD5sOrCRCs.keySet()) {
@@ -408,8 +409,8 @@ public class ApkUpdateMessageHandler extends Handler {
     }
     
     /**
-     * A listener that is already registered is not added twice. The list itself is not
-     * synchronized, yet it is iterated on the handler thread.
+     * A listener that is already registered is not added twice. The list is copied on write, so
+     * the handler thread can iterate it while a listener is added.
      */
     public void addListener(UpdateListener listener) {
         TMLog.i("TAG", "enter");
