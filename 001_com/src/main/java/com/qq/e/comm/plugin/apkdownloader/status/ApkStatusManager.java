@@ -200,7 +200,10 @@ public class ApkStatusManager extends StatusDispatcher {
         }
     }
 
-    private void postStatusBroadcast(final String packageName, final DownloadStatus status, final long totalSize) {
+    private void postStatusBroadcast(final String packageName, DownloadStatus current, final long totalSize) {
+        final DownloadStatus status = new DownloadStatus();
+        status.status = current.status;
+        status.progress = current.progress;
         mainHandler.post(new Runnable() {
             public void run() {
                 try {
@@ -295,7 +298,7 @@ public class ApkStatusManager extends StatusDispatcher {
     public void resetProgress(String realUrl) {
         String urlSigKey = ApkFileUtils.getUrlSigKey(realUrl);
         DownloadStatus downStatus = statusMap.get(urlSigKey);
-        if (totalSizeMap.get(urlSigKey) == null) {
+        if (totalSizeMap.get(urlSigKey) != null) {
             if (SwitchConfig.isEnabled("resetTotalSizeDownloadKey", 1, 1)) {
                 totalSizeMap.remove(urlSigKey);
             } else {
