@@ -27,13 +27,13 @@ public class StatusDispatcher {
         Collection<StatusListener> lst = (Collection<StatusListener>) listeners.get(packageName);
         GDTLogger.d("fireStatusUpdate lst size " + lst.size() + "pkgName =" + packageName);
         for (StatusListener l : lst) {
-            GDTLogger.d(String.format("gdtDownload", "fireStatusUpdate lst l = %s packageName =" + packageName, l));
+            GDTLogger.d(String.format("gdtDownload fireStatusUpdate lst l = %s packageName = %s", l, packageName));
             l.onAPKStatusUpdate(packageName, status, progress, totalSize);
         }
 
         // 监听所有包名的回调
         for (StatusListener l : listeners.get("*")) {
-            GDTLogger.d(String.format("gdtDownload", "fireStatusUpdate PKGNAME_ALL  lst l = %s packageName =" + packageName, l));
+            GDTLogger.d(String.format("gdtDownload fireStatusUpdate PKGNAME_ALL  lst l = %s packageName = %s", l, packageName));
             l.onAPKStatusUpdate(packageName, status, progress, totalSize);
         }
         StatusReporter.getInstance().report(packageName, status, progress, totalSize);
