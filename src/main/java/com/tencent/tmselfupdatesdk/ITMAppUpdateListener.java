@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * onCheckUpdateFailed instead of onUpdateInfoReceived.
  */
 public interface ITMAppUpdateListener {
-    void onCheckUpdateFailed(String str);
+    void onCheckUpdateFailed(String reason);
 
-    void onDownloadAppProgressChanged(String str, long j, long j2);
+    void onDownloadAppProgressChanged(String packageName, long receivedBytes, long totalBytes);
 
-    void onDownloadAppStateChanged(String str, int i, int i2, String str2);
+    void onDownloadAppStateChanged(String packageName, int state, int errorCode, String errorMsg);
 
-    void onUpdateInfoReceived(ArrayList<TMAppUpdateInfo> arrayList);
+    void onUpdateInfoReceived(ArrayList<TMAppUpdateInfo> updateInfos);
 }

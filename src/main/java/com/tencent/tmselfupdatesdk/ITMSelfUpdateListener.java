@@ -7,11 +7,11 @@ import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
  * arrives as update info with status NO_UPDATE, a failed check through onCheckUpdateFailed.
  */
 public interface ITMSelfUpdateListener {
-    void onCheckUpdateFailed(String str);
+    void onCheckUpdateFailed(String reason);
 
-    void onDownloadAppProgressChanged(long j, long j2);
+    void onDownloadAppProgressChanged(long receivedBytes, long totalBytes);
 
-    void onDownloadAppStateChanged(int i, int i2, String str);
+    void onDownloadAppStateChanged(int state, int errorCode, String errorMsg);
 
-    void onUpdateInfoReceived(TMAppUpdateInfo tMAppUpdateInfo);
+    void onUpdateInfoReceived(TMAppUpdateInfo updateInfo);
 }

@@ -33,21 +33,21 @@ public abstract class TMAssistantSDK implements b, c, d {
         return instance;
     }
 
-    public abstract void checkAppUpdate(ArrayList<String> arrayList);
+    public abstract void checkAppUpdate(ArrayList<String> packageNames);
 
-    public abstract TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo tMAppUpdateInfo);
+    public abstract TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo updateInfo);
 
-    public abstract void pauseAppUpdate(ArrayList<TMAppUpdateInfo> arrayList);
+    public abstract void pauseAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos);
 
-    public abstract void registerAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener);
+    public abstract void registerAppUpdateListener(ITMAppUpdateListener appUpdateListener);
 
-    public abstract void startAppUpdate(ArrayList<TMAppUpdateInfo> arrayList);
+    public abstract void startAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos);
 
-    public abstract void startAppUpdateByPkg(ArrayList<String> arrayList);
+    public abstract void startAppUpdateByPkg(ArrayList<String> packageNames);
 
-    public abstract void switchEnvironment(int i);
+    public abstract void switchEnvironment(int environment);
 
-    public abstract void switchLog(boolean z);
+    public abstract void switchLog(boolean enabled);
 
-    public abstract void unRegisterAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener);
+    public abstract void unRegisterAppUpdateListener(ITMAppUpdateListener appUpdateListener);
 }

@@ -47,13 +47,13 @@ public class TMSelfUpdate implements c {
     }
 
     @Override
-    public int initSelfUpdate(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener, YYBDownloadListener yYBDownloadListener, Bundle bundle) {
-        return this.updateEntry.initSelfUpdate(context, str, iTMSelfUpdateListener, yYBDownloadListener, bundle);
+    public int initSelfUpdate(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle options) {
+        return this.updateEntry.initSelfUpdate(context, flowSource, selfUpdateListener, yybDownloadListener, options);
     }
 
     @Override
-    public int initSelfUpdateDebug(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener, YYBDownloadListener yYBDownloadListener, Bundle bundle) {
-        return this.updateEntry.initSelfUpdateDebug(context, str, iTMSelfUpdateListener, yYBDownloadListener, bundle);
+    public int initSelfUpdateDebug(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle options) {
+        return this.updateEntry.initSelfUpdateDebug(context, flowSource, selfUpdateListener, yybDownloadListener, options);
     }
 
     @Override
@@ -96,31 +96,31 @@ public class TMSelfUpdate implements c {
         return this.updateEntry.checkYYBInstallState();
     }
 
-    public void registerAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener) {
-        this.updateEntry.registerAppUpdateListener(iTMAppUpdateListener);
+    public void registerAppUpdateListener(ITMAppUpdateListener appUpdateListener) {
+        this.updateEntry.registerAppUpdateListener(appUpdateListener);
     }
 
-    public void unRegisterAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener) {
-        this.updateEntry.unRegisterAppUpdateListener(iTMAppUpdateListener);
+    public void unRegisterAppUpdateListener(ITMAppUpdateListener appUpdateListener) {
+        this.updateEntry.unRegisterAppUpdateListener(appUpdateListener);
     }
 
-    public void checkAppUpdate(ArrayList<String> arrayList) {
-        this.updateEntry.checkAppUpdate(arrayList);
+    public void checkAppUpdate(ArrayList<String> packageNames) {
+        this.updateEntry.checkAppUpdate(packageNames);
     }
 
-    public void startAppUpdateByPkg(ArrayList<String> arrayList) {
-        this.updateEntry.startAppUpdateByPkg(arrayList);
+    public void startAppUpdateByPkg(ArrayList<String> packageNames) {
+        this.updateEntry.startAppUpdateByPkg(packageNames);
     }
 
-    public void startAppUpdate(ArrayList<TMAppUpdateInfo> arrayList) {
-        this.updateEntry.startAppUpdate(arrayList);
+    public void startAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos) {
+        this.updateEntry.startAppUpdate(updateInfos);
     }
 
-    public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> arrayList) {
-        this.updateEntry.pauseAppUpdate(arrayList);
+    public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos) {
+        this.updateEntry.pauseAppUpdate(updateInfos);
     }
 
-    public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo tMAppUpdateInfo) {
-        return this.updateEntry.getAppUpdateState(tMAppUpdateInfo);
+    public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo updateInfo) {
+        return this.updateEntry.getAppUpdateState(updateInfo);
     }
 }

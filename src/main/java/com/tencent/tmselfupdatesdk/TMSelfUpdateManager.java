@@ -16,7 +16,6 @@ public class TMSelfUpdateManager {
     }
 
     public static TMSelfUpdateManager getInstance() {
-        TMSelfUpdateManager tMSelfUpdateManager;
         if (instance != null) {
             return instance;
         }
@@ -24,34 +23,33 @@ public class TMSelfUpdateManager {
             if (instance == null) {
                 instance = new TMSelfUpdateManager();
             }
-            tMSelfUpdateManager = instance;
+            return instance;
         }
-        return tMSelfUpdateManager;
     }
 
-    public int init(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener, YYBDownloadListener yYBDownloadListener, Bundle bundle) {
+    public int init(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle options) {
         this.debugMode = false;
         // Only the application context is kept, so holding it in this long-lived singleton does
         // not pin an Activity; the SDK call below still receives the original context.
         this.context = context.getApplicationContext();
-        this.flowSource = str;
-        this.updateListener = iTMSelfUpdateListener;
-        this.downloadListener = yYBDownloadListener;
-        this.options = bundle;
+        this.flowSource = flowSource;
+        this.updateListener = selfUpdateListener;
+        this.downloadListener = yybDownloadListener;
+        this.options = options;
         // Arguments are stored before the SDK call so that reInit can repeat exactly this call
         // later, in the same mode.
-        return TMAssistantSDK.get().initSelfUpdate(context, str, iTMSelfUpdateListener, yYBDownloadListener, bundle);
+        return TMAssistantSDK.get().initSelfUpdate(context, flowSource, selfUpdateListener, yybDownloadListener, options);
     }
 
-    public int initDebug(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener, YYBDownloadListener yYBDownloadListener, Bundle bundle) {
+    public int initDebug(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle options) {
         // Remembers debug mode so that reInit replays initDebug rather than init.
         this.debugMode = true;
         this.context = context.getApplicationContext();
-        this.flowSource = str;
-        this.updateListener = iTMSelfUpdateListener;
-        this.downloadListener = yYBDownloadListener;
-        this.options = bundle;
-        return TMAssistantSDK.get().initSelfUpdateDebug(context, str, iTMSelfUpdateListener, yYBDownloadListener, bundle);
+        this.flowSource = flowSource;
+        this.updateListener = selfUpdateListener;
+        this.downloadListener = yybDownloadListener;
+        this.options = options;
+        return TMAssistantSDK.get().initSelfUpdateDebug(context, flowSource, selfUpdateListener, yybDownloadListener, options);
     }
 
     public void checkSelfUpdate() {
@@ -90,8 +88,8 @@ public class TMSelfUpdateManager {
         return TMAssistantSDK.get().checkYYBInstallState();
     }
 
-    public void switchLog(boolean z) {
-        TMAssistantSDK.get().switchLog(z);
+    public void switchLog(boolean enabled) {
+        TMAssistantSDK.get().switchLog(enabled);
     }
 
     /**

@@ -4,9 +4,9 @@ package com.tencent.tmselfupdatesdk;
  * Callbacks for the download of the app store app's installer.
  */
 public interface YYBDownloadListener {
-    void onCheckDownloadYYBState(String str, boolean z);
+    void onCheckDownloadYYBState(String url, boolean downloaded);
 
-    void onDownloadYYBProgressChanged(String str, long j, long j2);
+    void onDownloadYYBProgressChanged(String url, long receivedBytes, long totalBytes);
 
-    void onDownloadYYBStateChanged(String str, int i, int i2, String str2);
+    void onDownloadYYBStateChanged(String url, int state, int errorCode, String errorMsg);
 }

@@ -74,14 +74,14 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public int initSelfUpdate(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener,
-            YYBDownloadListener yYBDownloadListener, Bundle bundle) {
+    public int initSelfUpdate(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener,
+            YYBDownloadListener yybDownloadListener, Bundle options) {
         TMLog.i(TAG, "initSelfUpdate");
         this.context = context.getApplicationContext();
-        this.flowSource = str;
-        this.selfUpdateListener = iTMSelfUpdateListener;
-        this.yybDownloadListener = yYBDownloadListener;
-        this.options = bundle;
+        this.flowSource = flowSource;
+        this.selfUpdateListener = selfUpdateListener;
+        this.yybDownloadListener = yybDownloadListener;
+        this.options = options;
         synchronized (pendingChecks) {
             pendingChecks.clear();
         }
@@ -92,10 +92,10 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public int initSelfUpdateDebug(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener,
-            YYBDownloadListener yYBDownloadListener, Bundle bundle) {
+    public int initSelfUpdateDebug(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener,
+            YYBDownloadListener yybDownloadListener, Bundle options) {
         TMLog.isWriteLogToFile = true;
-        return initSelfUpdate(context, str, iTMSelfUpdateListener, yYBDownloadListener, bundle);
+        return initSelfUpdate(context, flowSource, selfUpdateListener, yybDownloadListener, options);
     }
 
     @Override
@@ -108,25 +108,25 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public void switchLog(boolean z) {
-        TMLog.isWriteLogToFile = z;
+    public void switchLog(boolean enabled) {
+        TMLog.isWriteLogToFile = enabled;
     }
 
     @Override
-    public void switchEnvironment(int i) {
-        NetworkTaskManager.getInstance().setEnvironment(i);
+    public void switchEnvironment(int environment) {
+        NetworkTaskManager.getInstance().setEnvironment(environment);
     }
 
     @Override
-    public void registerAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener) {
-        if (iTMAppUpdateListener != null && !appUpdateListeners.contains(iTMAppUpdateListener)) {
-            appUpdateListeners.add(iTMAppUpdateListener);
+    public void registerAppUpdateListener(ITMAppUpdateListener appUpdateListener) {
+        if (appUpdateListener != null && !appUpdateListeners.contains(appUpdateListener)) {
+            appUpdateListeners.add(appUpdateListener);
         }
     }
 
     @Override
-    public void unRegisterAppUpdateListener(ITMAppUpdateListener iTMAppUpdateListener) {
-        appUpdateListeners.remove(iTMAppUpdateListener);
+    public void unRegisterAppUpdateListener(ITMAppUpdateListener appUpdateListener) {
+        appUpdateListeners.remove(appUpdateListener);
     }
 
     // ---- update checks: one at a time, so each answer belongs to the oldest pending check ----
@@ -137,12 +137,12 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public void checkAppUpdate(ArrayList<String> arrayList) {
-        if (arrayList == null || arrayList.isEmpty()) {
+    public void checkAppUpdate(ArrayList<String> packageNames) {
+        if (packageNames == null || packageNames.isEmpty()) {
             onCheckFailed(new ArrayList<String>(), "no package");
             return;
         }
-        enqueueCheck(new ArrayList<String>(arrayList));
+        enqueueCheck(new ArrayList<String>(packageNames));
     }
 
     private void enqueueCheck(List<String> packages) {
@@ -176,11 +176,11 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public void onUpdateSucceed(ArrayList<SelfUpdateInfo> arrayList) {
+    public void onUpdateSucceed(ArrayList<SelfUpdateInfo> updateInfos) {
         List<String> check = finishCheck();
         if (check == SELF_CHECK) {
             TMAppUpdateInfo info = null;
-            for (SelfUpdateInfo update : arrayList) {
+            for (SelfUpdateInfo update : updateInfos) {
                 if (update.packageName.equals(context.getPackageName())) {
                     info = update;
                 }
@@ -196,7 +196,7 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
                 listener.onUpdateInfoReceived(info);
             }
         } else if (check != null) {
-            ArrayList<TMAppUpdateInfo> updates = new ArrayList<TMAppUpdateInfo>(arrayList);
+            ArrayList<TMAppUpdateInfo> updates = new ArrayList<TMAppUpdateInfo>(updateInfos);
             for (TMAppUpdateInfo update : updates) {
                 foundUpdates.put(update.packageName, update);
             }
@@ -242,16 +242,16 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public void startAppUpdate(ArrayList<TMAppUpdateInfo> arrayList) {
-        for (TMAppUpdateInfo info : arrayList) {
+    public void startAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos) {
+        for (TMAppUpdateInfo info : updateInfos) {
             downloads.put(info.packageName, startUpdateDownload(info));
         }
     }
 
     @Override
-    public void startAppUpdateByPkg(ArrayList<String> arrayList) {
+    public void startAppUpdateByPkg(ArrayList<String> packageNames) {
         ArrayList<TMAppUpdateInfo> updates = new ArrayList<TMAppUpdateInfo>();
-        for (String packageName : arrayList) {
+        for (String packageName : packageNames) {
             if (foundUpdates.containsKey(packageName)) {
                 updates.add(foundUpdates.get(packageName));
             }
@@ -260,8 +260,8 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> arrayList) {
-        for (TMAppUpdateInfo info : arrayList) {
+    public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos) {
+        for (TMAppUpdateInfo info : updateInfos) {
             TMAssistantDownloadTaskInfo task = downloads.get(info.packageName);
             if (task != null) {
                 TMAssistantDownloader.pauseDownload(task);
@@ -270,8 +270,8 @@ public abstract class SelfUpdateEntry extends TMAssistantSDK implements UpdateLi
     }
 
     @Override
-    public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo tMAppUpdateInfo) {
-        return downloads.get(tMAppUpdateInfo.packageName);
+    public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo updateInfo) {
+        return downloads.get(updateInfo.packageName);
     }
 
     /**

@@ -14,6 +14,6 @@ public interface UpdateListener {
      */
     void onUpdateFailed(String reason);
 
-    void onUpdateSucceed(ArrayList<SelfUpdateInfo> arrayList);
+    void onUpdateSucceed(ArrayList<SelfUpdateInfo> updateInfos);
     
 }

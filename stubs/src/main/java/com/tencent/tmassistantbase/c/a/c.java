@@ -10,11 +10,11 @@ import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 public interface c {
     void destroy();
 
-    int initSelfUpdate(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener,
-            YYBDownloadListener yYBDownloadListener, Bundle bundle);
+    int initSelfUpdate(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener,
+            YYBDownloadListener yybDownloadListener, Bundle options);
 
-    int initSelfUpdateDebug(Context context, String str, ITMSelfUpdateListener iTMSelfUpdateListener,
-            YYBDownloadListener yYBDownloadListener, Bundle bundle);
+    int initSelfUpdateDebug(Context context, String flowSource, ITMSelfUpdateListener selfUpdateListener,
+            YYBDownloadListener yybDownloadListener, Bundle options);
 
     void checkSelfUpdate();
 
