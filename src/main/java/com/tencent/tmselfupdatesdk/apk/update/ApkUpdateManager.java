@@ -24,14 +24,10 @@ public class ApkUpdateManager {
     private r patchManager = null;
 
     public static synchronized ApkUpdateManager getInstance() {
-        ApkUpdateManager apkUpdateManager;
-        synchronized (ApkUpdateManager.class) {
-            if (instance == null) {
-                instance = new ApkUpdateManager();
-            }
-            apkUpdateManager = instance;
+        if (instance == null) {
+            instance = new ApkUpdateManager();
         }
-        return apkUpdateManager;
+        return instance;
     }
 
     /**
@@ -57,56 +53,55 @@ public class ApkUpdateManager {
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
     }
 
-    public void checkPackages(List<String> list) {
+    public void checkPackages(List<String> packageNameList) {
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "enter");
         // Null and empty lists are only logged; no request is sent.
-        if (list == null || list.size() <= 0) {
+        if (packageNameList == null || packageNameList.size() <= 0) {
             TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList == null || packageNameList.size() <= 0");
         } else {
-            TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList.size: " + list.size());
-            List<UpdateCheckParam> arrayList = new ArrayList<>();
+            TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList.size: " + packageNameList.size());
+            List<UpdateCheckParam> updateParamList = new ArrayList<>();
             StringBuilder stringBuilder = new StringBuilder();
-            for (String str : list) {
+            for (String packageName : packageNameList) {
                 // Each package is checked with zeros for the two numeric parameters of
                 // UpdateCheckParam.
-                arrayList.add(new UpdateCheckParam(str, 0, 0));
-                stringBuilder.append(str).append(";");
+                updateParamList.add(new UpdateCheckParam(packageName, 0, 0));
+                stringBuilder.append(packageName).append(";");
             }
             TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList: " + stringBuilder.toString());
-            requestApkInfo(arrayList);
+            requestApkInfo(updateParamList);
         }
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
     }
 
     /**
      * Work is handed to the message handler's thread rather than done on the caller's; message
-     * code 5 selects the GetApkInfo action.
+     * COLLECTLOCALAPKS selects the GetApkInfo action.
      */
-    public void requestApkInfo(List<UpdateCheckParam> list) {
+    public void requestApkInfo(List<UpdateCheckParam> updateParamList) {
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "enter");
-        if (list == null || list.size() <= 0) {
+        if (updateParamList == null || updateParamList.size() <= 0) {
             TMLog.i("TMSelfUpdate_ApkUpdateManager", "updateParamList == null || updateParamList.size() <= 0");
         } else {
-            TMLog.i("TMSelfUpdate_ApkUpdateManager", "updateParamList size: " + list.size());
+            TMLog.i("TMSelfUpdate_ApkUpdateManager", "updateParamList size: " + updateParamList.size());
             TMLog.i("TMSelfUpdate_ApkUpdateManager", "send Message ApkUpdateMessageHandler.GetApkInfo ");
-            Message obtainMessage = ApkUpdateMessageHandler.getInstance().obtainMessage();
-            // GetApkInfo
-            obtainMessage.what = 5;
-            obtainMessage.obj = list;
-            obtainMessage.sendToTarget();
+            Message message = ApkUpdateMessageHandler.getInstance().obtainMessage();
+            message.what = ApkUpdateMessageHandler.COLLECTLOCALAPKS;
+            message.obj = updateParamList;
+            message.sendToTarget();
         }
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
     }
 
     /**
-     * Patches against the APK currently installed for package str; returns -1 if the package is
+     * Patches against the APK currently installed for packageName; returns -1 if the package is
      * not installed, otherwise the result of startPatchTask.
      */
-    public int patchInstalledApk(String str, String str2, String str3, TMAppUpdateInfo tMAppUpdateInfo) {
+    public int patchInstalledApk(String packageName, String patchPath, String newApkPath, TMAppUpdateInfo updateInfo) {
         try {
-            PackageInfo packageInfo = com.tencent.tmassistantbase.network.l.a().b().getPackageManager().getPackageInfo(str, 0);
+            PackageInfo packageInfo = com.tencent.tmassistantbase.network.l.a().b().getPackageManager().getPackageInfo(packageName, 0);
             if (packageInfo != null) {
-                return startPatchTask(packageInfo.applicationInfo.sourceDir, str2, str3, tMAppUpdateInfo);
+                return startPatchTask(packageInfo.applicationInfo.sourceDir, patchPath, newApkPath, updateInfo);
             }
             TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
             return -1;
@@ -121,23 +116,23 @@ public class ApkUpdateManager {
      * Queues the task and returns 0 at once; the patch is applied asynchronously, so 0 only means
      * the task was submitted.
      */
-    public int startPatchTask(String str, String str2, String str3, TMAppUpdateInfo tMAppUpdateInfo) {
+    public int startPatchTask(String apkPath, String patchPath, String newApkPath, TMAppUpdateInfo updateInfo) {
         long length;
-        com.tencent.yybsdk.apkpatch.b.a aVar = new com.tencent.yybsdk.apkpatch.b.a(str2);
+        com.tencent.yybsdk.apkpatch.b.a patch = new com.tencent.yybsdk.apkpatch.b.a(patchPath);
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "<patchNewApkByTMAPath> start build new apk: ApkPatchManager.getInstance().startTask(patchTask)");
-        TMLog.i("TMSelfUpdate_ApkUpdateManager", "path=" + str + ". patchPath=" + str2 + ". newGenApkPath=" + str3 + ". updateDownloadUrl=" + tMAppUpdateInfo.updateDownloadUrl + ". patchAlgorithm=" + tMAppUpdateInfo.patchAlgorithm);
-        u uVar = new u(tMAppUpdateInfo.updateDownloadUrl, str, aVar, str3, tMAppUpdateInfo.patchAlgorithm, null);
-        s.a().a(uVar);
+        TMLog.i("TMSelfUpdate_ApkUpdateManager", "path=" + apkPath + ". patchPath=" + patchPath + ". newGenApkPath=" + newApkPath + ". updateDownloadUrl=" + updateInfo.updateDownloadUrl + ". patchAlgorithm=" + updateInfo.patchAlgorithm);
+        u patchTask = new u(updateInfo.updateDownloadUrl, apkPath, patch, newApkPath, updateInfo.patchAlgorithm, null);
+        s.a().a(patchTask);
         // The patch size is read after the task is queued; a missing patch file is reported as
         // length 0 for both arguments.
-        File file = new File(str2);
-        if (file.exists()) {
-            TMLog.i("TMSelfUpdate_ApkUpdateManager", "patchFile.length = " + file.length());
-            length = file.length();
+        File patchFile = new File(patchPath);
+        if (patchFile.exists()) {
+            TMLog.i("TMSelfUpdate_ApkUpdateManager", "patchFile.length = " + patchFile.length());
+            length = patchFile.length();
         } else {
             length = 0;
         }
-        aVar.a(length, length);
+        patch.a(length, length);
         return 0;
     }
 
