@@ -339,7 +339,7 @@ public class ApkUpdateMessageHandler extends Handler {
                     }
                     
                     //file name,content mds
-                    Map<String, FileInfoV2> fleInfos = new LinkedHashMap<String, FileInfoV2>();
+                    Map<String, FileInfoV2> fileInfos = new LinkedHashMap<String, FileInfoV2>();
                     Map<String, String> fileMD5sOrCRCs = ApkFileUtils.getFileMd5sOrCrcs(localPath);
                     if (fileMD5sOrCRCs.size() <= 0) {
                         TMLog.e(TAG,
@@ -370,10 +370,10 @@ public class ApkUpdateMessageHandler extends Handler {
                         int offset = fileOffsets.get(fileName);
                         
                         FileInfoV2 fileInf = new FileInfoV2(contentMD5, offset);
-                        fleInfos.put(fileName, fileInf);
+                        fileInfos.put(fileName, fileInf);
                     }
                     
-                    info.fileInfos = fleInfos;
+                    info.fileInfos = fileInfos;
                     // Only fully built entries are added; a partly built info object is dropped.
                     needUploadApks.put(info.packageName, info);
 

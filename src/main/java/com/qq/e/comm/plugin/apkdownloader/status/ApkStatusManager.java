@@ -85,7 +85,7 @@ public class ApkStatusManager extends StatusDispatcher {
             int installStatus = isInstalled(context, packageName);
             GDTLogger.d("isAPKInstalled installStatus =" + installStatus);
             if (ApkStatusCodes.isInstalled(installStatus)) {
-                return 1;
+                return ApkStatusCodes.INSTALLED;
             }
             DownloadStatus downStatus = queryStatus(context, packageName);
             GDTLogger.d("isAPKInstalled installStatus =" + downStatus);
@@ -116,7 +116,7 @@ public class ApkStatusManager extends StatusDispatcher {
      * 获取APK文件大小
      */
     public long getTotalSize(String packageName) {
-        long totalSize = -2147483648L;
+        long totalSize = Integer.MIN_VALUE;
         try {
             String urlSigKey = ApkFileUtils.getUrlSigKey(packageName);
             if (!TextUtils.isEmpty(urlSigKey) && totalSizeMap.get(urlSigKey) != null) {
@@ -145,16 +145,14 @@ public class ApkStatusManager extends StatusDispatcher {
     private DownloadStatus queryStatus(Context context, String packageName) {
         String urlSigKey = ApkFileUtils.getUrlSigKey(packageName);
         DownloadStatus result = null;
-        if (urlSigKey == null) {
-            result = null;
-        } else {
+        if (urlSigKey != null) {
             result = statusMap.get(urlSigKey);
         }
         if ((result != null) && (result.status != 8)) {
             return result;
         }
         result = new DownloadStatus();
-        if (ApkFileUtils.isApkFileValid(new File(StoragePaths.getApkDir(), urlSigKey + (".apk")), packageName, context, null, false)) {
+        if (ApkFileUtils.isApkFileValid(new File(StoragePaths.getApkDir(), urlSigKey + ".apk"), packageName, context, null, false)) {
             result.status = 8;
             result.progress = 100;
         } else {
@@ -218,7 +216,7 @@ public class ApkStatusManager extends StatusDispatcher {
         Intent broadCastIntent = new Intent();
         Context ctx = GDTADManager.getInstance().getAppContext();
         String appPackageName = ctx.getPackageName();
-        broadCastIntent.setAction(appPackageName + "");
+        broadCastIntent.setAction(appPackageName);
         broadCastIntent.putExtra("package", packageName);
         broadCastIntent.putExtra("status", status.status);
         broadCastIntent.putExtra("progress", status.progress);
@@ -334,23 +332,23 @@ public class ApkStatusManager extends StatusDispatcher {
         }
     }
 
-    private int isInstalled(Context context, String realUrl) {
-        return ApkFileUtils.isPackageInstalled(context, realUrl) ? 1 : 0;
+    private int isInstalled(Context context, String packageName) {
+        return ApkFileUtils.isPackageInstalled(context, packageName) ? ApkStatusCodes.INSTALLED : 0;
     }
 
     /**
      * 标注该apk已被安装
      *
-     * @param realUrl 包名
+     * @param packageName 包名
      */
-    public void markInstalled(String realUrl) {
+    public void markInstalled(String packageName) {
         GDTLogger.d("onAPKStatusUpdate ApkStatusManager apkInstalled  status = 1 progress =100");
-        fireStatusUpdate(realUrl, 1, 100, 0L);
+        fireStatusUpdate(packageName, ApkStatusCodes.INSTALLED, 100, 0L);
 
         DownloadStatus downStatus = new DownloadStatus();
-        downStatus.status = 1;
+        downStatus.status = ApkStatusCodes.INSTALLED;
         downStatus.progress = 100;
-        postStatusBroadcast(realUrl, downStatus, 0);
+        postStatusBroadcast(packageName, downStatus, 0);
     }
 
     public void repairDownloadingTasks() {
@@ -368,7 +366,7 @@ public class ApkStatusManager extends StatusDispatcher {
                 GDTLogger.d("FlowDownloader_Plugin   APKStatusManager [repairDownloadingTasks] task null");
                 continue;
             }
-            if ((statusMap.get(task.getKey())) == null) {
+            if (statusMap.get(task.getKey()) == null) {
                 final TaskState state = new TaskState();
                 state.setState(2);
                 state.setCode(205);

@@ -24,7 +24,7 @@ public class StatusDispatcher {
     }
 
     public void fireStatusUpdate(String packageName, int status, int progress, long totalSize) {
-        Collection<StatusListener> lst = (Collection<StatusListener>) listeners.get(packageName);
+        Collection<StatusListener> lst = listeners.get(packageName);
         GDTLogger.d("fireStatusUpdate lst size " + lst.size() + "pkgName =" + packageName);
         for (StatusListener l : lst) {
             GDTLogger.d(String.format("gdtDownload fireStatusUpdate lst l = %s packageName = %s", l, packageName));
